@@ -327,6 +327,7 @@ public class DB extends SQLiteAssetHelper
 			
 			// Reads via LIMIT 1 but writes where id=1, so this assumes the single row has id 1.
 			db.update("Statistics", newValues, "id=1", null);
+			db.execSQL("UPDATE FeedHeadline SET IsCompleted = 1 WHERE id = ?", new Object[] { id });
 			
 			db.close();
 		} 
@@ -368,19 +369,16 @@ public class DB extends SQLiteAssetHelper
 			c.moveToFirst();
 			int totalHeadlines = Integer.parseInt(c.getString(0));
 			
-			// Index is drawn from 0 to count-2, so the last unfinished headline is never picked
-			// unless it is the only one.
-			int chosen = (int)(Math.random() * (totalHeadlines - 1));
+			// Index is drawn from 0 to count-1, so every unfinished headline can be picked.
+			int chosen = (int)(Math.random() * totalHeadlines);
 			
 			query = "SELECT * FROM FeedHeadline where IsCompleted = 0";
 			c = db.rawQuery(query, null);
 			
-			// move is relative to position -1, so move(n) lands on row n-1; chosen 1 and 0 both
-			// give the first row.
 			if (chosen == 0)
 				c.moveToFirst();
 			else
-				c.move(chosen);
+				c.moveToPosition(chosen);
 			
 			JSONObject puzzleInfo = new JSONObject();
 			// Column order assumed: 0 id, 2 title, 3 description, 4 link.
