@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -220,7 +221,7 @@ public class GameTest
 	
 	private int HighestScore()
 	{
-		android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT HighestScore FROM Statistics", null);
+		Cursor c = db.getReadableDatabase().rawQuery("SELECT HighestScore FROM Statistics", null);
 		c.moveToFirst();
 		return c.getInt(0);
 	}
