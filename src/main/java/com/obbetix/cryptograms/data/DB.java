@@ -90,6 +90,7 @@ public class DB extends SQLiteAssetHelper
 				}
 			}
 			
+			c.close();
 			db.close();
 		}
 		catch (Exception ex) { ex.printStackTrace(); }
@@ -98,6 +99,7 @@ public class DB extends SQLiteAssetHelper
 	public List<Feed> GetFeeds() 
 	{
 		List<Feed> RET;
+		Cursor c = null;
 		
 		try 
 		{
@@ -105,7 +107,7 @@ public class DB extends SQLiteAssetHelper
 			
 			SQLiteDatabase db = this.getReadableDatabase();
 			String query = "SELECT Id, URL FROM Feed WHERE IsActive = 1";
-			Cursor c = db.rawQuery(query, null);
+			c = db.rawQuery(query, null);
 			// moveToFirst result is ignored; with no active feed, getString throws and the catch
 			// returns an empty list.
 			c.moveToFirst();
@@ -116,6 +118,7 @@ public class DB extends SQLiteAssetHelper
 			}while (c.moveToNext());
 		}
 		catch (Exception ex) { RET = new ArrayList<Feed>(); ex.printStackTrace(); }
+		finally { if (c != null) c.close(); }
 		
 		return RET;
 	}
@@ -123,6 +126,7 @@ public class DB extends SQLiteAssetHelper
 	public List<String> GetHeadlines()
 	{
 		List<String> RET;
+		Cursor c = null;
 		
 		try 
 		{
@@ -130,7 +134,7 @@ public class DB extends SQLiteAssetHelper
 			
 			SQLiteDatabase db = this.getReadableDatabase();
 			String query = "SELECT Title from FeedHeadline";
-			Cursor c = db.rawQuery(query, null);
+			c = db.rawQuery(query, null);
 			// An empty table throws on getString and the catch yields an empty list, so the first
 			// fetch still inserts.
 			c.moveToFirst();
@@ -141,6 +145,7 @@ public class DB extends SQLiteAssetHelper
 			}while (c.moveToNext());
 		}
 		catch (Exception ex) { RET = new ArrayList<String>(); ex.printStackTrace(); }
+		finally { if (c != null) c.close(); }
 		
 		return RET;
 	}
@@ -148,6 +153,7 @@ public class DB extends SQLiteAssetHelper
 	public Headline GetHeadlineById(String id)
 	{
 		Headline RET = null;
+		Cursor c = null;
 		
 		try 
 		{
@@ -155,13 +161,14 @@ public class DB extends SQLiteAssetHelper
 			
 			SQLiteDatabase db = this.getReadableDatabase();
 			String query = "SELECT Title,Link from FeedHeadline WHERE id = ?";
-			Cursor c = db.rawQuery(query, new String[] { id });
+			c = db.rawQuery(query, new String[] { id });
 			c.moveToFirst();
 			// Description is not selected, so a single space fills it; an unknown id gives
 			// all-space fields.
 			RET = new Headline(c.getString(0), " ", c.getString(1));
 		}
 		catch (Exception ex) { RET = new Headline(" "," "," "); ex.printStackTrace(); }
+		finally { if (c != null) c.close(); }
 		
 		return RET;
 	}
@@ -324,6 +331,7 @@ public class DB extends SQLiteAssetHelper
 			if (Integer.parseInt(score) > Integer.parseInt(c.getString(4))) newValues.put("HighestScore", score);
 			
 			newValues.put("TotalGameTime", Integer.parseInt(c.getString(5)) + Integer.parseInt(gameTime));
+			c.close();
 			
 			// Reads via LIMIT 1 but writes where id=1, so this assumes the single row has id 1.
 			db.update("Statistics", newValues, "id=1", null);
@@ -349,6 +357,7 @@ public class DB extends SQLiteAssetHelper
 			newValues.put("HeadlinesAttempted", Integer.parseInt(c.getString(3)) + 1);
 			
 			newValues.put("TotalGameTime", Integer.parseInt(c.getString(5)) + Integer.parseInt(gameTime));
+			c.close();
 			
 			db.update("Statistics", newValues, "id=1", null);
 			
@@ -368,6 +377,7 @@ public class DB extends SQLiteAssetHelper
 			Cursor c = db.rawQuery(query, null);
 			c.moveToFirst();
 			int totalHeadlines = Integer.parseInt(c.getString(0));
+			c.close();
 			
 			// Index is drawn from 0 to count-1, so every unfinished headline can be picked.
 			int chosen = (int)(Math.random() * totalHeadlines);
@@ -389,6 +399,7 @@ public class DB extends SQLiteAssetHelper
 			
 			RET = puzzleInfo.toString();
 			
+			c.close();
 			db.close();
 		} 
 		catch (SQLException mSQLException) 

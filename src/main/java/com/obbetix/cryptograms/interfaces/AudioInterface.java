@@ -71,7 +71,8 @@ public class AudioInterface
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) { return; }
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) { return; }
 			
-		    // A fresh player replaces the one stopped in OnPause.
+		    // A fresh player replaces the one stopped in OnPause, which is released first.
+		    MusicPlayer.release();
 		    MusicPlayer = MediaPlayer.create(mContext, R.raw.bg);
 			MusicPlayer.setLooping(true);
 			MusicPlayer.start();
@@ -96,14 +97,15 @@ public class AudioInterface
 		}
 		else
 		{
-			// Already playing means nothing to do; otherwise a new player is created because a
-			// stopped one cannot restart.
+			// Already playing means nothing to do; otherwise the old player is released and a new
+			// one is created because a stopped one cannot restart.
 			if (MusicPlayer.isPlaying()) { return; }
 			
 			AudioManager am = (AudioManager) MainActivity.getSharedInstance().getSystemService(Context.AUDIO_SERVICE);
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) { return; }
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) { return; }
 			
+			MusicPlayer.release();
 			MusicPlayer = MediaPlayer.create(mContext, R.raw.bg);
 			MusicPlayer.setLooping(true);
 			MusicPlayer.start();

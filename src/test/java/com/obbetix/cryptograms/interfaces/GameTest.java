@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -287,15 +288,25 @@ public class GameTest
 		assertTrue(audio.FXPlayer.isPlaying());
 		assertTrue(audio.MusicPlayer.isPlaying());
 		
+		// A stopped player is released when a new one replaces it.
+		MediaPlayer stopped = audio.MusicPlayer;
 		controller.pause();
 		assertFalse(audio.MusicPlayer.isPlaying());
 		controller.resume();
 		assertTrue(audio.MusicPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		
 		android.SetStatus("MUSIC", false);
 		audio.RefreshMusic();
 		assertFalse(audio.MusicPlayer.isPlaying());
+		stopped = audio.MusicPlayer;
+		android.SetStatus("MUSIC", true);
+		audio.RefreshMusic();
+		assertTrue(audio.MusicPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		
+		android.SetStatus("MUSIC", false);
+		audio.RefreshMusic();
 		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		android.SetStatus("MUSIC", true);
 		audio.RefreshMusic();
