@@ -157,8 +157,6 @@ public class DB extends SQLiteAssetHelper
 		
 		try 
 		{
-			List<String> temp = new ArrayList<String>();
-			
 			SQLiteDatabase db = this.getReadableDatabase();
 			String query = "SELECT Title,Link from FeedHeadline WHERE id = ?";
 			c = db.rawQuery(query, new String[] { id });
