@@ -215,7 +215,7 @@ public class DB extends SQLiteAssetHelper
 			// Guards division by zero when no headline has been attempted. Example: 3 completed of
 			// 4 attempted gives 75.
 			if (Integer.parseInt(c.getString(3)) != 0) 
-				completionPercent = (int)((Double.parseDouble(c.getString(2)) / (double)Double.parseDouble(c.getString(3))) * 100.0);
+				completionPercent = (int)((Double.parseDouble(c.getString(2)) / Double.parseDouble(c.getString(3))) * 100.0);
 			
 			statInfo.put("CompletionPercent", completionPercent);
 			statInfo.put("HeadlinesCompleted", c.getString(2));
@@ -255,7 +255,7 @@ public class DB extends SQLiteAssetHelper
 			int completionPercent = 0;
 			
 			if (Integer.parseInt(c.getString(3)) != 0) 
-				completionPercent = (int)((Double.parseDouble(c.getString(2)) / (double)Double.parseDouble(c.getString(3))) * 100.0);
+				completionPercent = (int)((Double.parseDouble(c.getString(2)) / Double.parseDouble(c.getString(3))) * 100.0);
 			
 			statInfo.put("CompletionPercent", completionPercent);
 			statInfo.put("HeadlinesCompleted", c.getString(2));
