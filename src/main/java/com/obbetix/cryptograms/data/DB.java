@@ -61,7 +61,7 @@ public class DB extends SQLiteAssetHelper
 			Cursor c = db.rawQuery(query, null);
 			c.moveToFirst();
 			int added = 0;
-			int notADded = 0;
+			int notAdded = 0;
 			
 			for (Feed f : feeds)
 			{
@@ -86,7 +86,7 @@ public class DB extends SQLiteAssetHelper
 						added++;
 					}
 					else
-						notADded++;
+						notAdded++;
 				}
 			}
 			
