@@ -54,15 +54,12 @@ public class AndroidInterface
 	@JavascriptInterface
 	public void RateApplication() throws Exception
 	{
-		// The instance lookup result is discarded; the rating methods are static.
-		MainActivity.getSharedInstance();
 		MainActivity.RateApplication();
 	}
 	
 	@JavascriptInterface
 	public void RateApp() throws Exception
 	{
-		MainActivity.getSharedInstance();
 		MainActivity.RateApp();
 	}
 	
